@@ -19,6 +19,7 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -75,6 +76,7 @@ public class ReportView extends ViewPart {
 		drillDownAdapter = new DrillDownAdapter(viewer);
 		viewer.setContentProvider(new ScanContentProvider(parent));
 		viewer.setLabelProvider(new ScanLabelProvider());
+		ColumnViewerToolTipSupport.enableFor(viewer);
 		workbench.getHelpSystem().setHelp(viewer.getControl(), "o360sastplugin.viewer");
 		getSite().setSelectionProvider(viewer);
 		// The actions must exist before the context menu is hooked, because the menu listener
