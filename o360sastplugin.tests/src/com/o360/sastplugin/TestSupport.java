@@ -8,12 +8,15 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -26,6 +29,27 @@ public class TestSupport {
 
 	public static <T> T ui(UiCall<T> call) throws Exception {
 		return Display.getDefault().syncCall(call::call);
+	}
+
+	/** Runs a UI step that may open message dialogs, answering each with its first button (OK). */
+	public static void uiAnsweringDialogs(Runnable step) throws Exception {
+		AtomicBoolean done = new AtomicBoolean();
+		Display.getDefault().asyncExec(() -> {
+			try {
+				step.run();
+			} finally {
+				done.set(true);
+			}
+		});
+		while (!done.get()) {
+			Thread.sleep(50);
+			ui(() -> {
+				for (Shell shell : Display.getDefault().getShells())
+					if (shell.getData() instanceof Dialog)
+						((Dialog) shell.getData()).close();
+				return null;
+			});
+		}
 	}
 
 	public static IWorkbenchPage page() {

@@ -248,7 +248,7 @@ public class ReportView extends ViewPart {
 	protected void openBrowserForHelp(String url) {
 		// Uses AWT Desktop to open the system browser; on platforms without it the user only gets
 		// a message.
-		if (Desktop.isDesktopSupported()) {
+		if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
 			try {
 				Desktop.getDesktop().browse(new URI(url));
 			} catch (IOException | URISyntaxException e) {
