@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Settings and Scan Project against the stand-in server from stubs/. */
+/** Settings and Scan Project against the stand-in server from stubs/, with only stubs/hosts to resolve names. */
 public class ServerJobsTest {
 	static final String TOKEN = "test-token";
 	static String url;
@@ -36,7 +36,7 @@ public class ServerJobsTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		url = "http://127.0.0.1:" + port;
+		url = "http://localhost:" + port;
 		server = TestSupport.startServer(port, TOKEN);
 	}
 

@@ -54,9 +54,10 @@ public class GotoLocation extends Action {
 				int tempoffset = 0;
 				try {
 					// Line and column are 1-based; for line 3, column 5 this is the offset of the
-					// third line plus 4. A bad line leaves the offset at 0.
+					// third line plus 4. A line outside the document highlights nothing.
 					tempoffset = document.getLineOffset(lineNumber - 1) + columnNumber - 1;
 				} catch (BadLocationException e) {
+					return;
 				}
 				int templength = 0;
 				try {

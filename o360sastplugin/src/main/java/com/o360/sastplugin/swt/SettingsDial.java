@@ -150,10 +150,12 @@ public class SettingsDial extends Dialog {
 
 	/**
 	 * name1 is the point height and name2 the SWT style bits, as passed to FontData; each call
-	 * creates a new Font.
+	 * creates a new Font, disposed with the dialog area.
 	 */
 	private Font getFont(String family, int name1, int name2) {
-		return new Font(Display.getCurrent(), new FontData(family, name1, name2));
+		Font font = new Font(Display.getCurrent(), new FontData(family, name1, name2));
+		container.addDisposeListener(e -> font.dispose());
+		return font;
 	}
 
 	/**
@@ -227,9 +229,9 @@ public class SettingsDial extends Dialog {
 	 */
 	private boolean checkConnection(String authToken, String serverUrl) {
 		try {
-			// A lookup failure here is reported as a network problem before the server is
-			// contacted.
-			checkInternet();
+			// A lookup failure of the server's host is reported as a network problem before the
+			// server is contacted.
+			checkInternet(new URL(serverUrl).getHost());
 			if (!serverUrl.endsWith("/"))
 				serverUrl = serverUrl + "/";
 			URL url = new URL(serverUrl
@@ -270,11 +272,11 @@ public class SettingsDial extends Dialog {
 		return false;
 	}
 
-	private void checkInternet() throws Offensive360Exception {
+	private void checkInternet(String host) throws Offensive360Exception {
 		try {
 			// Only a thrown IOException fails this check; an unreachable result within 3000 ms is
 			// ignored.
-			InetAddress.getByName("www.google.com").isReachable(3000);
+			InetAddress.getByName(host).isReachable(3000);
 		} catch (IOException e) {
 			throw new Offensive360Exception("Please Check Your Internet");
 		}
