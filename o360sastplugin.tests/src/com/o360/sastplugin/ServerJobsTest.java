@@ -68,10 +68,10 @@ public class ServerJobsTest {
 	/** Fills the fields and presses Save; returns the status line, or null once the dialog closed. */
 	private static String save(SettingsDial dialog, String serverUrl, String token) throws Exception {
 		return ui(() -> {
-			dialog.getTxtPleaseEnterUrl().setText(serverUrl);
-			dialog.getText_1().setText(token);
+			dialog.getServerUrlText().setText(serverUrl);
+			dialog.getAuthTokenText().setText(token);
 			button(dialog.getShell(), "Save").notifyListeners(SWT.Selection, new Event());
-			return dialog.getShell() == null ? null : dialog.getLblNewLabel().getText();
+			return dialog.getShell() == null ? null : dialog.getStatusLabel().getText();
 		});
 	}
 

@@ -86,7 +86,7 @@ public class SettingsDial extends Dialog {
 		serverUrlText.setMessage("Please enter the server url here");
 		serverUrlText.setTouchEnabled(true);
 		serverUrlText.setToolTipText("Please Enter URL Provided By Admin");
-		serverUrlText.setFont(getFont("Yu Gothic UI Semibold", 13, 1));
+		serverUrlText.setFont(getFont("Yu Gothic UI Semibold", 13, SWT.BOLD));
 		FormData fd_serverUrlText = new FormData();
 		fd_serverUrlText.top = new FormAttachment(0, 43);
 		fd_serverUrlText.right = new FormAttachment(100, -10);
@@ -97,7 +97,7 @@ public class SettingsDial extends Dialog {
 
 		serverUrlLabel = new Label(container, SWT.SHADOW_ETCHED_OUT);
 		serverUrlLabel.setAlignment(SWT.CENTER);
-		serverUrlLabel.setFont(getFont("Verdana", 14, 0));
+		serverUrlLabel.setFont(getFont("Verdana", 14, SWT.NORMAL));
 		FormData fd_serverUrlLabel = new FormData();
 		fd_serverUrlLabel.right = new FormAttachment(0, 150);
 		fd_serverUrlLabel.left = new FormAttachment(0, 22);
@@ -108,7 +108,7 @@ public class SettingsDial extends Dialog {
 
 		authTokenLabel = new Label(container, SWT.SHADOW_ETCHED_OUT);
 		authTokenLabel.setAlignment(SWT.CENTER);
-		authTokenLabel.setFont(getFont("Verdana", 14, 0));
+		authTokenLabel.setFont(getFont("Verdana", 14, SWT.NORMAL));
 		authTokenLabel.setToolTipText("Enter Token Provided By Admin");
 		FormData fd_authTokenLabel = new FormData();
 		fd_authTokenLabel.top = new FormAttachment(serverUrlLabel, 46);
@@ -135,7 +135,7 @@ public class SettingsDial extends Dialog {
 				| SWT.V_SCROLL);
 		authTokenText.setMessage("Please enter authentication token here");
 		authTokenText.setToolTipText("Enter Token Provided By Admin.");
-		authTokenText.setFont(getFont("Yu Gothic UI Semibold", 13, 0));
+		authTokenText.setFont(getFont("Yu Gothic UI Semibold", 13, SWT.NORMAL));
 		FormData fd_authTokenText = new FormData();
 		fd_authTokenText.height = 80;
 		fd_authTokenText.top = new FormAttachment(authTokenLabel, -5,
@@ -149,11 +149,11 @@ public class SettingsDial extends Dialog {
 	}
 
 	/**
-	 * name1 is the point height and name2 the SWT style bits, as passed to FontData; each call
-	 * creates a new Font, disposed with the dialog area.
+	 * height is in points and style holds SWT style bits, as passed to FontData; each call creates
+	 * a new Font, disposed with the dialog area.
 	 */
-	private Font getFont(String family, int name1, int name2) {
-		Font font = new Font(Display.getCurrent(), new FontData(family, name1, name2));
+	private Font getFont(String family, int height, int style) {
+		Font font = new Font(Display.getCurrent(), new FontData(family, height, style));
 		container.addDisposeListener(e -> font.dispose());
 		return font;
 	}
@@ -163,14 +163,14 @@ public class SettingsDial extends Dialog {
 	 * @param parent The parent composite object.
 	 */
 	protected void createButtonsForButtonBar(Composite parent) {
-		Button OkaybutonButton = createButton(parent, IDialogConstants.OK_ID,
+		Button okButton = createButton(parent, IDialogConstants.OK_ID,
 				IDialogConstants.OK_LABEL, true);
-		OkaybutonButton.addKeyListener(new KeyAdapter() {
+		okButton.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
 			}
 		});
-		OkaybutonButton.setText("Save");
+		okButton.setText("Save");
 		Button cancelButton = createButton(parent, IDialogConstants.CANCEL_ID,
 				IDialogConstants.CANCEL_LABEL, false);
 		cancelButton.setText("Close");
@@ -200,11 +200,11 @@ public class SettingsDial extends Dialog {
 		}
 	}
 
-	private void showStatus(String status2) {
+	private void showStatus(String message) {
 		// Misc.color[3] assumes the Misc color array has at least four entries.
 		statusLabel.setForeground(Misc.color[3]);
 		statusLabel.setBackground(new Color(new RGB(250, 250, 250)));
-		statusLabel.setText(status2);
+		statusLabel.setText(message);
 	}
 
 	private void storeDetails(String serverUrl, String authToken) {
@@ -296,7 +296,7 @@ public class SettingsDial extends Dialog {
 	 * Returns the Text widget used for entering the server's URL.
 	 * @return The Text widget used for entering the server's URL.
 	 */
-	public Text getTxtPleaseEnterUrl() {
+	public Text getServerUrlText() {
 		return serverUrlText;
 	}
 
@@ -304,11 +304,11 @@ public class SettingsDial extends Dialog {
 	 * Returns the Text box used for entering the authentication token.
 	 * @return the Text box used for entering the authentication token.
 	 */
-	public Text getText_1() {
+	public Text getAuthTokenText() {
 		return authTokenText;
 	}
 
-	public Label getLblNewLabel() {
+	public Label getStatusLabel() {
 		return statusLabel;
 	}
 
