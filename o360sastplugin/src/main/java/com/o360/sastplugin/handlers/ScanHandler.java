@@ -17,7 +17,7 @@ import org.eclipse.ui.handlers.HandlerUtil;
 
 public class ScanHandler extends AbstractHandler {
 	@SuppressWarnings("restriction")
-	private ProjectSelectionDialog temp;
+	private ProjectSelectionDialog projectSelectionDialog;
 
 	@SuppressWarnings("restriction")
 	@Override
@@ -40,13 +40,13 @@ public class ScanHandler extends AbstractHandler {
 					} else {
 						// A Java element without a resource leaves project null, so no scan
 						// starts.
-						showIrrelatable("O360 Invalid Selection", "Please Select Project releated files");
+						showWarning("O360 Invalid Selection", "Please Select Project releated files");
 					}
 				} else { //try to open a project selection dialog
 					 // A selection that is neither a resource nor a Java element falls back to
 					 // choosing the project in a dialog.
-					 temp = new ProjectSelectionDialog();
-					IProject proj = temp.openProjectSelectionDialog();
+					 projectSelectionDialog = new ProjectSelectionDialog();
+					IProject proj = projectSelectionDialog.openProjectSelectionDialog();
 				    if(proj == null) {
 				    	// A cancelled dialog releases the lock, though it was never set on this
 				    	// path.
@@ -80,8 +80,8 @@ public class ScanHandler extends AbstractHandler {
 				}
 			} else { //try to open a project selection dialog
 				 // Selections that are not structured also fall back to the project dialog.
-				 temp = new ProjectSelectionDialog();
-				IProject proj = temp.openProjectSelectionDialog();
+				 projectSelectionDialog = new ProjectSelectionDialog();
+				IProject proj = projectSelectionDialog.openProjectSelectionDialog();
 			    if(proj != null) {
 					Activator.getDefault().activeProject = proj;
 				    ScanJob job = new ScanJob("Scan Project");
@@ -103,7 +103,7 @@ public class ScanHandler extends AbstractHandler {
 		return null;
 	}
 
-	private void showIrrelatable(String title, String message) {
+	private void showWarning(String title, String message) {
 		MessageDialog.openWarning(null, title, message);
 	}
 

@@ -15,8 +15,8 @@ public class SettingsHandler extends AbstractHandler {
 			 // A missing active window throws NullPointerException here, which the first catch
 			 // reports to the user.
 			 Shell activeShell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(); // Get the active Shell 
-			 SettingsDial dashboard = new SettingsDial(activeShell); // Create Dialog with parent shell
-			 dashboard.open();
+			 SettingsDial settingsDialog = new SettingsDial(activeShell); // Create Dialog with parent shell
+			 settingsDialog.open();
 		}catch (NullPointerException excep) {
 			MessageDialog.openError(null, "O360 Settings Error", "Please try again or contact admin");
 		}catch (Exception excep) {
