@@ -32,8 +32,8 @@ public class ActionsTest {
 	void suppressionCreatesTheFolderAndAppendsEachFinding() throws Exception {
 		IProject project = project("suppressing");
 		Activator.getDefault().activeProject = project;
-		assertTrue(new Suppression().suppressVulnerabilty(finding("src/A.java", "3,5")));
-		assertTrue(new Suppression().suppressVulnerabilty(finding("src/B.java", "7,1")));
+		assertTrue(new Suppression().suppressVulnerability(finding("src/A.java", "3,5")));
+		assertTrue(new Suppression().suppressVulnerability(finding("src/B.java", "7,1")));
 		assertEquals("\nsrc/A.java@3,5\n\nsrc/B.java@7,1\n", Files.readString(
 				project.getFile("O360/suppressedfiles.txt").getLocation().toFile().toPath()));
 	}

@@ -100,12 +100,12 @@ public class GotoLocation extends Action {
 				return;
 			}
 			int lineNumber = Integer.parseInt(lineColumn[0]);
-			int columnNUmber = Integer.parseInt(lineColumn[1]);
+			int columnNumber = Integer.parseInt(lineColumn[1]);
 			// this must be applied inorder to show proper text selection, wait for the
 			// editor to initialize properly
 			Display display = PlatformUI.getWorkbench().getDisplay();
 			// Highlight the selected text
-			highlightText(file, lineNumber, columnNUmber, display, data.getRiskLevel());
+			highlightText(file, lineNumber, columnNumber, display, data.getRiskLevel());
 			super.run();
 		}
 	}

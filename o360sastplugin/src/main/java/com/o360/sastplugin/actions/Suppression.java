@@ -14,7 +14,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.Action;
 
 public class Suppression extends Action {
-	public boolean suppressVulnerabilty(Vulnerability data) {
+	public boolean suppressVulnerability(Vulnerability data) {
 		if (data != null) {
 			final IProject project = Activator.getDefault().activeProject;
 			// activeProject must already be set, since a null project fails here.

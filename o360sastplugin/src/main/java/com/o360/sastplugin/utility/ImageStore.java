@@ -80,10 +80,10 @@ public class ImageStore {
 			 * create the risk level to image key association.
 			 */
 
-			Misc.riskColor.put("1", ImageStore.LOW_ICON);
-			Misc.riskColor.put("2", ImageStore.MEDIUM_ICON);
-			Misc.riskColor.put("3", ImageStore.HIGH_ICON);
-			Misc.riskColor.put("4", ImageStore.CRITICAL_ICON);
+			Misc.riskIcon.put("1", ImageStore.LOW_ICON);
+			Misc.riskIcon.put("2", ImageStore.MEDIUM_ICON);
+			Misc.riskIcon.put("3", ImageStore.HIGH_ICON);
+			Misc.riskIcon.put("4", ImageStore.CRITICAL_ICON);
 		}
 	}
 

@@ -19,7 +19,7 @@ public class Misc {
 	    /*
 	     * Map used for map risk level num to its image key
 	     */
-	    public static Map<String, String> riskColor = new HashMap<String, String>();
+	    public static Map<String, String> riskIcon = new HashMap<String, String>();
 	    
 	    /**
 	     * One color per risk level, indexed by level minus one: green for level 1, blue for 2,

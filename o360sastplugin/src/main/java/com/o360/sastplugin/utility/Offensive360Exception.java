@@ -6,7 +6,7 @@ package com.o360.sastplugin.utility;
 public class Offensive360Exception extends Exception {
 	private static final long serialVersionUID = 1L;
 	// Constructor that accepts a message
-	public Offensive360Exception(String Message) {
-		super(Message);
+	public Offensive360Exception(String message) {
+		super(message);
 	}
 }

@@ -199,25 +199,25 @@ public class ReportView extends ViewPart {
 		suppress = new Oaction() {
 			public void run() {
 				// The tree changes only when the server-side suppression reports success.
-				boolean status = new Suppression().suppressVulnerabilty(data);
+				boolean status = new Suppression().suppressVulnerability(data);
 				try {
 					if (status) {
-						TreeParent trm = null;
+						TreeParent parent = null;
 						// Removes the node, then walks up and removes each ancestor left empty.
 						// The walk stops when it reaches a node whose parent is null, which is
 						// treated as the invisible root and taken to mean the tree is now empty.
 						do {
-							trm = nodeToRemove.getParent();
-							trm.removeChild(nodeToRemove);
-							if (trm.getParent() == null) {
+							parent = nodeToRemove.getParent();
+							parent.removeChild(nodeToRemove);
+							if (parent.getParent() == null) {
 								viewer.refresh(nodeToRemove,true);
 								MessageDialog.openInformation(null, "O360 Suppress", "No Vulnerabilites to suppress.");
 								break;
 							} else {
-								nodeToRemove = trm;
+								nodeToRemove = parent;
 							}
-						} while (trm != null && !trm.hasChildren());
-						viewer.refresh(trm,true);
+						} while (parent != null && !parent.hasChildren());
+						viewer.refresh(parent,true);
 					}
 				} catch (Exception e) {
 					// Only the message is kept; the original stack trace is lost.

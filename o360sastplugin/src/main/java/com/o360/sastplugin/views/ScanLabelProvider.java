@@ -18,9 +18,9 @@ class ScanLabelProvider extends StyledCellLabelProvider {
 	@Override
 	public String getToolTipText(Object element) {
 		// Every element is assumed to be a TreeObject; anything else throws ClassCastException.
-		TreeObject elemen = (TreeObject) element;
-		if (elemen.getData() instanceof Vulnerability) {
-			return ((Vulnerability) elemen.getData()).getVulnerability();
+		TreeObject treeObject = (TreeObject) element;
+		if (treeObject.getData() instanceof Vulnerability) {
+			return ((Vulnerability) treeObject.getData()).getVulnerability();
 		}
 		return super.getToolTipText(element);
 	}
@@ -91,7 +91,7 @@ class ScanLabelProvider extends StyledCellLabelProvider {
 	 */
 	private String getIconFor(TreeObject obj) {
 		if (obj.getData() != null) {
-			return Misc.riskColor.getOrDefault(((Vulnerability) obj.getData()).getRiskLevel(), null);
+			return Misc.riskIcon.getOrDefault(((Vulnerability) obj.getData()).getRiskLevel(), null);
 		} else {
 			return ImageStore.ICON_OFFENSIVE360;
 		}
