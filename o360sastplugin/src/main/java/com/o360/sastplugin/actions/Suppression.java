@@ -41,7 +41,7 @@ public class Suppression extends Action {
 				}
 			} else {
 				try {
-					// Flag value 4 is passed as IResource.FORCE.
+					// Flag value 4 is IResource.ALWAYS_DELETE_PROJECT_CONTENT; IResource.FORCE would be 1.
 					responseFile.create(inputStream, 4, null);
 				} catch (CoreException e) {
 					return false;

@@ -44,7 +44,7 @@ public class Misc {
 	    	// Any failure while logging, such as the plugin not yet being active, is swallowed so
 	    	// logging never throws to the caller.
 	    	try{
-	    		Activator.getDefault().getLog().log(new Status(severity, "o360sastplugin", logmessage, e));
+	    		Activator.getDefault().getLog().log(new Status(severity, Activator.PLUGIN_ID, logmessage, e));
 	    	}catch(Exception ex){
 	    		
 	    	}

@@ -103,8 +103,7 @@ public class ReportView extends ViewPart {
 					// Maps display coordinates to tree coordinates so the cell under the pointer
 					// can be found.
 					Point point = Display.getDefault().map(null, viewer.getTree(), e.x, e.y);
-					ViewerCell cellnode = null;
-					cellnode = viewer.getCell(point);
+					ViewerCell cellnode = viewer.getCell(point);
 					// A right click on empty space cancels the menu.
 					if (cellnode == null) {
 						e.doit = false;
